@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API, not the real thing.
+package org.bukkit.command;
+
+public interface CommandSender {
+    String getName();
+    void sendMessage(String message);
+    boolean hasPermission(String name);
+}

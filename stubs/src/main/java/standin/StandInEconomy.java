@@ -1,0 +1,35 @@
+// Stand-in for an economy plug-in behind Vault, not the real thing: balances live in memory.
+package standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
+
+public class StandInEconomy implements Economy {
+    private final Map<String, Double> balances = new HashMap<String, Double>();
+
+    public String format(double amount) { return String.format("$%.2f", amount); }
+
+    public double getBalance(String playerName) {
+        Double balance = balances.get(playerName);
+        return balance == null ? 0 : balance;
+    }
+
+    public boolean has(String playerName, double amount) { return getBalance(playerName) >= amount; }
+
+    public EconomyResponse withdrawPlayer(String playerName, double amount) {
+        if (amount < 0 || !has(playerName, amount)) {
+            return new EconomyResponse(0, getBalance(playerName), "Insufficient funds");
+        }
+        balances.put(playerName, getBalance(playerName) - amount);
+        return new EconomyResponse(amount, getBalance(playerName), null);
+    }
+
+    public EconomyResponse depositPlayer(String playerName, double amount) {
+        if (amount < 0) return new EconomyResponse(0, getBalance(playerName), "Cannot deposit negative funds");
+        balances.put(playerName, getBalance(playerName) + amount);
+        return new EconomyResponse(amount, getBalance(playerName), null);
+    }
+}
