@@ -118,6 +118,7 @@ public class BankLoansTest {
 		assertTrue(out.contains("Welcome, alice!") && out.contains("Your balance: $0.00"));
 		assertTrue(out.contains("You can borrow|§f$5000.00"));
 		assertTrue(run("click alice 0 65 1", "look 0 65 1").contains("You owe|§f$0.00"));
+		assertTrue(run("click alice 0 65 1", "look 0 65 1").contains("You can borrow|"));
 		assertTrue(run("join bob", "click bob 0 65 1").contains("bob: §9[BankLoans] §fThis bank is in use by another player."));
 		assertTrue(run("place alice 3 64 1 CHEST", "sign alice 3 65 1 BankLoans", "click alice 3 65 1").contains("You already have a bank open."));
 	}
