@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -65,7 +67,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
     private boolean enabled;
     private long tick;
 
-    class Task implements BukkitTask {
+    static class Task implements BukkitTask {
         final Runnable runnable;
         final long period;
         long due;
@@ -120,8 +122,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(new File("server"), System.out, args);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        StandInServer server = new StandInServer(new File("server"), new PrintStream(System.out, true, "UTF-8"), args);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) server.run(line);
         server.run("stop");
@@ -135,7 +137,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
 
     public Economy economy() { return economy; }
 
-    public StandInPlayer player(String name) {
+    StandInPlayer player(String name) {
         StandInPlayer player = players.get(name);
         if (player == null) players.put(name, player = new StandInPlayer(this, name));
         return player;
@@ -158,6 +160,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
                 break;
             }
             case "quit":
+                if (!player(w[1]).online) break;
                 fire(new PlayerQuitEvent(player(w[1])));
                 player(w[1]).online = false;
                 break;
@@ -197,9 +200,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
             case "put":
                 ((StandInBlock) block(w, 1)).inventory().addItem(new ItemStack(Material.valueOf(w[4]), Integer.parseInt(w[5])));
                 break;
-            case "chat":
-                fire(new AsyncPlayerChatEvent(player(w[1]), line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : ""));
+            case "chat": {
+                String[] parts = line.trim().split("\\s+", 3);
+                fire(new AsyncPlayerChatEvent(player(w[1]), parts.length > 2 ? parts[2] : ""));
                 break;
+            }
             case "move": {
                 StandInPlayer p = player(w[1]);
                 Location to = new Location(this, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
@@ -208,7 +213,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
                 break;
             }
             case "cmd": {
-                org.bukkit.command.PluginCommand command = plugin.getCommand(w[2]);
+                PluginCommand command = plugin.getCommand(w[2]);
                 if (!enabled || command == null) print("Unknown command: /" + w[2]);
                 else command.execute(player(w[1]), w[2], Arrays.copyOfRange(w, 3, w.length));
                 break;
