@@ -62,9 +62,12 @@ public abstract class JavaPlugin implements Plugin {
     public FileConfiguration getConfig() {
         if (config == null) {
             config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-            InputStream defaults = getClass().getClassLoader().getResourceAsStream("config.yml");
-            if (defaults != null) {
-                config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+            try (InputStream defaults = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+                if (defaults != null) {
+                    config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+                }
+            } catch (IOException e) {
+                logger.severe("Could not read the bundled config.yml: " + e);
             }
         }
         return config;
@@ -79,13 +82,12 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveResource(String resourcePath, boolean replace) {
-        InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath);
-        if (in == null) throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
         File out = new File(dataFolder, resourcePath);
-        if (out.exists() && !replace) return;
-        try (InputStream resource = in) {
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
+            if (in == null) throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
+            if (out.exists() && !replace) return;
             out.getParentFile().mkdirs();
-            Files.copy(resource, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             logger.severe("Could not save " + resourcePath + " to " + out + ": " + e);
         }
