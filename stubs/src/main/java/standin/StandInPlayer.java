@@ -15,12 +15,11 @@ public class StandInPlayer implements Player {
     final Set<String> permissions = new HashSet<String>();
     boolean op, online;
     int joins;
-    Location location;
+    double x, y = 64, z;
 
     StandInPlayer(StandInServer server, String name) {
         this.server = server;
         this.name = name;
-        this.location = new Location(server, 0, 64, 0);
     }
 
     public String getName() { return name; }
@@ -38,7 +37,7 @@ public class StandInPlayer implements Player {
 
     public PlayerInventory getInventory() { return inventory; }
 
-    public Location getLocation() { return new Location(server, location.getBlockX(), location.getBlockY(), location.getBlockZ()); }
+    public Location getLocation() { return new Location(server, x, y, z); }
 
     public boolean isSneaking() { return false; }
 

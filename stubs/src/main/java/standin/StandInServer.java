@@ -143,8 +143,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
         return player;
     }
 
-    private Block block(String[] w, int from) {
-        return getBlockAt(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
+    private StandInBlock block(String[] w, int from) {
+        return (StandInBlock) getBlockAt(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
     }
 
     /** Runs one console line: a player's action, a tick, a look at the world, or stop. */
@@ -174,7 +174,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
                 place(w[1], block(w, 2), Material.valueOf(w[5]));
                 break;
             case "sign": {
-                StandInBlock b = (StandInBlock) block(w, 2);
+                StandInBlock b = block(w, 2);
                 place(w[1], b, Material.WALL_SIGN);
                 String[] lines = Arrays.copyOf(line.trim().split("\\s+", 6)[5].split("\\|", -1), 4);
                 for (int i = 0; i < 4; i++) if (lines[i] == null) lines[i] = "";
@@ -184,21 +184,21 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
                 break;
             }
             case "break": {
-                StandInBlock b = (StandInBlock) block(w, 2);
+                StandInBlock b = block(w, 2);
                 BlockBreakEvent event = new BlockBreakEvent(b, player(w[1]));
                 fire(event);
                 if (!event.isCancelled()) b.breakNaturally();
                 break;
             }
             case "click": {
-                StandInBlock b = (StandInBlock) block(w, 2);
+                StandInBlock b = block(w, 2);
                 PlayerInteractEvent event = new PlayerInteractEvent(player(w[1]), Action.RIGHT_CLICK_BLOCK, b);
                 fire(event);
                 if (!event.isCancelled() && b.getType() == Material.CHEST) fire(new InventoryOpenEvent(b.inventory()));
                 break;
             }
             case "put":
-                ((StandInBlock) block(w, 1)).inventory().addItem(new ItemStack(Material.valueOf(w[4]), Integer.parseInt(w[5])));
+                block(w, 1).inventory().addItem(new ItemStack(Material.valueOf(w[4]), Integer.parseInt(w[5])));
                 break;
             case "chat": {
                 String[] parts = line.trim().split("\\s+", 3);
@@ -207,9 +207,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
             }
             case "move": {
                 StandInPlayer p = player(w[1]);
-                Location to = new Location(this, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-                fire(new PlayerMoveEvent(p, p.getLocation(), to));
-                p.location = to;
+                double x = Double.parseDouble(w[2]), y = Double.parseDouble(w[3]), z = Double.parseDouble(w[4]);
+                fire(new PlayerMoveEvent(p, p.getLocation(), new Location(this, x, y, z)));
+                p.x = x;
+                p.y = y;
+                p.z = z;
                 break;
             }
             case "cmd": {
@@ -242,8 +244,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
         }
     }
 
-    private void place(String player, Block b, Material type) {
-        ((StandInBlock) b).setType(type);
+    private void place(String player, StandInBlock b, Material type) {
+        b.setType(type);
         fire(new BlockPlaceEvent(b, player(player)));
     }
 
