@@ -1,7 +1,9 @@
 // Stand-in for a Bukkit block and its snapshots, not the real thing.
 package standin;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -11,6 +13,7 @@ import org.bukkit.block.BlockState;
 import org.bukkit.block.Chest;
 import org.bukkit.block.Sign;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 public class StandInBlock implements Block {
     private final World world;
@@ -18,6 +21,7 @@ public class StandInBlock implements Block {
     private Material type = Material.AIR;
     private String[] lines;
     private StandInInventory inventory;
+    final List<ItemStack> dropped = new ArrayList<ItemStack>();
 
     StandInBlock(World world, int x, int y, int z) {
         this.world = world;
@@ -65,8 +69,9 @@ public class StandInBlock implements Block {
 
     @Override
     public String toString() {
-        if (isSign()) return type + " " + String.join("|", lines);
-        return inventory != null ? type + " " + inventory : type.toString();
+        String text = isSign() ? type + " " + String.join("|", lines) : inventory != null ? type + " " + inventory : type.toString();
+        for (ItemStack item : dropped) text += ", dropped " + item.getType() + " x" + item.getAmount();
+        return text;
     }
 
     static class State implements BlockState {

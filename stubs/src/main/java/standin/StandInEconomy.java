@@ -1,4 +1,5 @@
-// Stand-in for an economy plug-in behind Vault, not the real thing: balances live in memory.
+// Stand-in for an economy plug-in behind Vault, not the real thing: balances live in memory, and like
+// many economy plug-ins it takes calls on the server's main thread only.
 package standin;
 
 import java.util.HashMap;
@@ -7,12 +8,15 @@ import java.util.Map;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
 
+import org.bukkit.Bukkit;
+
 public class StandInEconomy implements Economy {
     private final Map<String, Double> balances = new HashMap<String, Double>();
 
     public String format(double amount) { return String.format("$%.2f", amount); }
 
     public double getBalance(String playerName) {
+        if (!Bukkit.isPrimaryThread()) throw new IllegalStateException("Economy called off the main thread");
         Double balance = balances.get(playerName);
         return balance == null ? 0 : balance;
     }

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -38,6 +39,8 @@ public class StandInPlayer implements Player {
     public PlayerInventory getInventory() { return inventory; }
 
     public Location getLocation() { return new Location(server, x, y, z); }
+
+    public World getWorld() { return server; }
 
     public boolean isSneaking() { return false; }
 

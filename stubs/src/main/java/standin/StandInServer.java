@@ -32,6 +32,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -63,6 +64,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
     private final List<Task> tasks = new ArrayList<Task>();
     private final Set<String> defaultPermissions = new HashSet<String>();
     private final JavaPlugin plugin;
+    private final Thread mainThread = Thread.currentThread();
     private Economy economy;
     private boolean enabled;
     private long tick;
@@ -70,12 +72,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
     static class Task implements BukkitTask {
         final Runnable runnable;
         final long period;
+        final boolean async;
         long due;
 
-        Task(Runnable runnable, long due, long period) {
+        Task(Runnable runnable, long due, long period, boolean async) {
             this.runnable = runnable;
             this.due = due;
             this.period = period;
+            this.async = async;
         }
     }
 
@@ -202,7 +206,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
                 break;
             case "chat": {
                 String[] parts = line.trim().split("\\s+", 3);
-                fire(new AsyncPlayerChatEvent(player(w[1]), parts.length > 2 ? parts[2] : ""));
+                AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player(w[1]), parts.length > 2 ? parts[2] : "");
+                offMainThread(() -> fire(event));
                 break;
             }
             case "move": {
@@ -239,6 +244,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
             default:
                 print("Unknown line: " + line);
             }
+            runDueTasks();
         } catch (RuntimeException e) {
             print("Bad line '" + line + "': " + e);
         }
@@ -251,18 +257,43 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
 
     private void tick() {
         tick++;
+        runDueTasks();
+    }
+
+    /** Tasks due by now run on the main thread, asynchronous ones on a thread of their own. */
+    private void runDueTasks() {
         for (Task task : new ArrayList<Task>(tasks)) {
             if (!enabled || task.due > tick) continue;
-            task.runnable.run();
+            if (task.async) offMainThread(task.runnable);
+            else task.runnable.run();
             if (task.period > 0) task.due += task.period;
             else tasks.remove(task);
         }
     }
 
-    public BukkitTask schedule(Runnable runnable, long delay, long period) {
-        Task task = new Task(runnable, tick + Math.max(1, delay), period);
+    public BukkitTask schedule(Runnable runnable, long delay, long period, boolean async) {
+        Task task = new Task(runnable, tick + Math.max(0, delay), period, async);
         tasks.add(task);
         return task;
+    }
+
+    /** Runs the work on another thread, as a real server runs chat and asynchronous tasks, and waits for it. */
+    private void offMainThread(Runnable work) {
+        RuntimeException[] thrown = new RuntimeException[1];
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (thrown[0] != null) throw thrown[0];
     }
 
     private void fire(Object event) {
@@ -308,6 +339,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
         return player != null ? player : new StandInPlayer(this, name);
     }
 
+    public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
+
     // PluginManager
 
     public void disablePlugin(Plugin plugin) {
@@ -339,6 +372,12 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Wo
         StandInBlock block = blocks.get(key);
         if (block == null) blocks.put(key, block = new StandInBlock(this, x, y, z));
         return block;
+    }
+
+    public Item dropItem(Location location, ItemStack item) {
+        ((StandInBlock) location.getBlock()).dropped.add(item);
+        return new Item() {
+        };
     }
 
     // ConsoleCommandSender

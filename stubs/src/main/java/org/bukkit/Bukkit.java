@@ -10,5 +10,7 @@ public final class Bukkit {
 
     public static void setServer(Server server) { Bukkit.server = server; }
 
+    public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
+
     public static ConsoleCommandSender getConsoleSender() { return (ConsoleCommandSender) server; }
 }

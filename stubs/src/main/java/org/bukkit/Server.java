@@ -11,4 +11,5 @@ public interface Server {
     int broadcastMessage(String message);
     Player getPlayer(String name);
     OfflinePlayer getOfflinePlayer(String name);
+    boolean isPrimaryThread();
 }

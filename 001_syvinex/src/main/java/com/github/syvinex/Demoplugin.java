@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -44,7 +45,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	static Demoplugin p;
 	public static Economy econ = null;           //init vault
 	
-    HashMap<BankPlayer, Sign> bankUsers = new HashMap<BankPlayer, Sign>();
+    ConcurrentHashMap<BankPlayer, Sign> bankUsers = new ConcurrentHashMap<BankPlayer, Sign>();
     HashMap<Player, Sign> chestopen = new HashMap<Player, Sign>();
     HashMap<String, Location> moveCheck = new HashMap<String, Location>();
 	
@@ -137,8 +138,6 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 		int totaltime = minutoscobrar * 1200;
 		if(errorm == false){                   //If everything is well it will work
 		
-		// This task runs off the main thread, so every file read and economy call inside it
-		// overlaps with the event handlers that read and write the same pdata files.
 		new BukkitRunnable() {
 		 
 		      @Override
@@ -171,8 +170,8 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 								  int total = subtotal;
 								  int pendienteactual = deudap.getInt("user.pendingtax");
 								  // The new charge is added on top of any pendingtax left from
-								  // earlier passes. An online player pays the whole sum now, but
-								  // the stored pendingtax is not cleared on that branch.
+								  // earlier passes. An online player who has the money pays the
+								  // whole sum now, and the stored pendingtax is cleared.
 								  int total2 = total + pendienteactual;
 									//Valida si existe el jugador y lo carga
 									  Object player = getServer().getPlayer(fileNames[i].replace(".yml", ""));
@@ -184,13 +183,17 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 									  // only used on the isOnline branch.
 									  Player player1 = ((OfflinePlayer) player).getPlayer();
 									if (player != null && ((OfflinePlayer)player).hasPlayedBefore() == true ){
-										if (((OfflinePlayer)player).isOnline()){
+										if (((OfflinePlayer)player).isOnline() && econ.has(fileNames[i].replace(".yml", ""), total2)){
 											  player1.sendMessage(ChatColor.BLUE + "[BankLoans] " + ChatColor.YELLOW + traducir("time-newcharge1") + total2 + traducir("time-newcharge2"));
 											  econ.withdrawPlayer(fileNames[i].replace(".yml", ""), total2);
+											  deudap.set("user.pendingtax", 0);
+											  try{
+												  deudap.save(datosp);
+											  }catch (IOException e) {e.printStackTrace();}
 										}else{
-											// An offline debtor is not charged now. The amount is
-											// stored as pendingtax, and onPlayerJoinEvent reads
-											// and withdraws it on the next join.
+											// An offline debtor, or an online one without the money,
+											// is not charged now. The amount is stored as pendingtax,
+											// and onPlayerJoinEvent reads and withdraws it on a join.
 											deudap.set("user.pendingtax", total2);
 											try{
 												deudap.save(datosp);
@@ -222,7 +225,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 		      }
 		    
 		    	    
-		    }.runTaskTimerAsynchronously(this, 40L, totaltime);
+		    }.runTaskTimer(this, 40L, totaltime);
 	    }
 			
 	}//End Enable
@@ -253,9 +256,9 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				File datosp = new File(this.getDataFolder() + File.separator + "pdata" + File.separator + event.getPlayer().getName() + ".yml");
 				 FileConfiguration deudap = YamlConfiguration.loadConfiguration(datosp);
 				  // getInt returns 0 when the key is absent, so players with no stored charge skip
-				  // this block.
+				  // this block. A player without the money keeps the charge for a later join.
 				  int cobropendiente = deudap.getInt("user.pendingtax");
-				  if (cobropendiente != 0){
+				  if (cobropendiente != 0 && econ.has(event.getPlayer().getName(), cobropendiente)){
 					  event.getPlayer().sendMessage(ChatColor.BLUE + "[BankLoans]" + ChatColor.AQUA + traducir("time-infoplayercharged") + cobropendiente + traducir("time-infoplayercharged2"));
 					  event.getPlayer().sendMessage(ChatColor.BLUE + "[BankLoans]" + ChatColor.AQUA + traducir("time-infoplayercharged3") + econ.getBalance(event.getPlayer().getName()) + traducir("time-infoplayercharged4"));
 					  event.getPlayer().sendMessage(ChatColor.BLUE + "[BankLoans]" + ChatColor.YELLOW + traducir("time-infoplayercharged5"));
@@ -479,12 +482,11 @@ public final class Demoplugin extends JavaPlugin implements Listener{
                 player.sendMessage(ChatColor.BLUE + "[BankLoans] " + ChatColor.RED + traducir("signdestroy"));
             	
         	    BankPlayer bPlayer;
-        	   	bPlayer = bankPlayerForPlayer(event.getPlayer());
+        	   	bPlayer = bankPlayerForSign(sign);
         	  	if ( bPlayer != null ) {
-        	  		// Only the session of the player doing the breaking is removed, and no closing
-        	  		// text is written to the sign.
+        	  		// The session on this sign is removed, and no closing text is written to the sign.
         	  		bankUsers.remove(bPlayer);                      // if bank opened, remove it from bankUsers
-        	  		moveCheck.remove(event.getPlayer().getName());
+        	  		moveCheck.remove(bPlayer.getPlayer().getName());
         	  	}
             }
         }
@@ -581,8 +583,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	}
 	
     /**
-     * Closes sessions of players who went offline while scanning. Because the map is being
-     * iterated, this removal can throw ConcurrentModificationException.
+     * Closes sessions of players who went offline while scanning.
      */
     private BankPlayer bankPlayerForSign(Sign sign) {
 		for ( BankPlayer p : bankUsers.keySet() ) {
@@ -605,8 +606,20 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	}
 	
 	@EventHandler
-	public void onPlayerChat(AsyncPlayerChatEvent event) {
+	public void onPlayerChat(final AsyncPlayerChatEvent event) {
 		   Player player = event.getPlayer();
+		   // Chat comes in off the main thread. There the message of a player with an open bank is
+		   // only held back, and this handler runs again on the main thread for the rest.
+		   if ( !Bukkit.isPrimaryThread() ) {
+			   if ( bankPlayerForPlayer(player) != null ) {
+				   event.setCancelled(true);
+				   new BukkitRunnable() {
+					   @Override
+					   public void run() {onPlayerChat(event);}
+				   }.runTask(this);
+			   }
+			   return;
+		   }
 		   File SPlayerd = new File(this.getDataFolder() + File.separator + "pdata" + File.separator + player.getName() + ".yml");
 		   YamlConfiguration SPlayer = YamlConfiguration.loadConfiguration(SPlayerd);
 		   BankPlayer bPlayer = bankPlayerForPlayer(player);
@@ -707,7 +720,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 						           // Full repayment under chest-required returns 20 diamonds,
 						           // matching the 20 kept in the chest at deposit time.
 						           ItemStack additem = new ItemStack(Material.DIAMOND, 20);
-							       player.getInventory().addItem(additem);
+							       for (ItemStack sobra : player.getInventory().addItem(additem).values()) player.getWorld().dropItem(player.getLocation(), sobra);
 					               player.updateInventory();
 								player.sendMessage(ChatColor.BLUE + "[BankLoans] " + ChatColor.GREEN + traducir("accountliquidate"));
 		        	        }else{                                       //chest not required
@@ -766,7 +779,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				  // Without chest-required, the block directly above counts as well, so a chest
 				  // cannot be placed under a Bank Loans sign.
 				  if (!checkedtrue){bblock1 = blworld.getBlockAt(bx, by + 1, bz);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-				if (checkedtrue){
+				if (checkedtrue && blplace.getType() == Material.CHEST && ((Sign) bblock1.getState()).getLines()[0].equalsIgnoreCase(ChatColor.YELLOW + "Bank Loans")){
 					player.sendMessage(ChatColor.BLUE + "[BankLoans]" + ChatColor.RED + traducir("functionchestoff"));
 					blplace.breakNaturally();
 				}
@@ -886,8 +899,8 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				            if(items[i].getTypeId() == 264){                                               //If is diamond
 				            	cantdiamond = cantdiamond + items[i].getAmount();
 				            } else {                                                           //if isn't diamond
-				                ItemStack itemdeposit = new ItemStack(items[i].getType(), items[i].getAmount());
-				                player.getInventory().addItem(itemdeposit);
+				                ItemStack itemdeposit = items[i].clone();
+				                for (ItemStack sobra : player.getInventory().addItem(itemdeposit).values()) player.getWorld().dropItem(player.getLocation(), sobra);
 	  
 				                // Every stack of a non-diamond type is removed from the chest and
 				                // handed to the player, so the chest ends up holding only
@@ -905,14 +918,14 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				        // Exactly 20 diamonds are kept as the deposit and any excess is returned.
 				        // For example, 27 deposited gives 7 back. A failed depositing pass leaves
 				        // itemdeposit at 0, so borrowing stays blocked.
-				        if (cantdiamond >= 20 && this.getConfig().getBoolean("BankLoans.chest-required") ){
+				        if (cantdiamond >= 20 && this.getConfig().getBoolean("BankLoans.chest-required") && YamlConfiguration.loadConfiguration(new File(this.getDataFolder() + File.separator + "pdata" + File.separator + player.getName() + ".yml")).getInt("user.itemdeposit") == 0){
 				        	int mathsobrante = cantdiamond - 20;
 				        	  ItemStack diamonddeposit = new ItemStack(Material.DIAMOND, mathsobrante);
 				              ItemStack diamonddepositfix = new ItemStack(Material.DIAMOND, 20);
 				              
 				              if (mathsobrante != 0){
 				            	  player.sendMessage(ChatColor.BLUE + "[BankLoans]" + ChatColor.GOLD + traducir("excededdiamond"));
-				                  player.getInventory().addItem(diamonddeposit);                                 //Return Excedent items
+				                  for (ItemStack sobra : player.getInventory().addItem(diamonddeposit).values()) player.getWorld().dropItem(player.getLocation(), sobra);  //Return Excedent items
 					                chest.getInventory().remove(Material.DIAMOND);
 					                chest.getInventory().addItem(diamonddepositfix);
 					                //update

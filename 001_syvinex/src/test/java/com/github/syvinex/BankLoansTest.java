@@ -93,6 +93,8 @@ public class BankLoansTest {
 		assertTrue(data("pdata/ana.yml").exists());
 		run("quit ana");
 		write("pdata/ana.yml", "user:\n  pendingtax: 30\n");
+		assertFalse(run("join ana", "quit ana").contains("charged"));
+		assertEquals(30, pdata("ana").getInt("user.pendingtax"));
 		server.economy().depositPlayer("ana", 100);
 		out = run("join ana");
 		assertTrue(out.contains("Player ana is back.") && out.contains("ana: §9[BankLoans]§b While you were away you were charged 30 in tax."));
@@ -134,7 +136,9 @@ public class BankLoansTest {
 		assertTrue(out.contains("inventory [STONE x3, DIAMOND x5]") && out.endsWith("CHEST []\n"));
 		assertEquals(1, pdata("alice").getInt("user.itemdeposit"));
 		assertEquals(64, pdata("alice").getInt("locchest.y"));
-		assertTrue(run("put 0 64 1 DIAMOND 5", "click alice 0 64 1").contains("Your deposit is already in the bank."));
+		assertTrue(run("put 0 64 1 STONE 1728", "click alice 0 64 1", "put 0 64 1 STONE 1728", "click alice 0 64 1", "look 0 64 0").contains("AIR, dropped STONE x"));
+		out = run("put 0 64 1 DIAMOND 20", "click alice 0 64 1", "look 0 64 1");
+		assertTrue(out.contains("Your deposit is already in the bank.") && out.endsWith("CHEST [DIAMOND x20]\n"));
 	}
 
 	@Test
@@ -214,22 +218,27 @@ public class BankLoansTest {
 		start();
 		String out = run("join alice", "op alice", "sign alice 0 65 1 BankLoans", "place alice 0 64 1 CHEST", "look 0 64 1");
 		assertTrue(out.contains("Bank created.") && out.contains("Bank chests are off") && out.endsWith("AIR\n"));
+		out = run("place alice 0 64 1 STONE", "sign alice 3 65 1 Hello", "place alice 3 64 1 CHEST", "look 0 64 1", "look 3 64 1");
+		assertTrue(!out.contains("Bank chests are off") && out.endsWith("STONE\nCHEST []\n"));
 	}
 
 	@Test
 	public void taxChargesOnlineStoresOfflineWarnsUnknown() throws Exception {
 		start();
-		run("join ana", "quit ana", "join ana", "join olga", "quit olga");
-		write("pdata/ana.yml", "user:\n  loan: 1000\n");
+		run("join ana", "quit ana", "join ana", "join olga", "quit olga", "join bea", "quit bea", "join bea");
+		write("pdata/ana.yml", "user:\n  loan: 1000\n  pendingtax: 10\n");
+		write("pdata/bea.yml", "user:\n  loan: 200\n");
 		write("pdata/olga.yml", "user:\n  loan: 1239\n  pendingtax: 10\n");
 		write("pdata/ghost.yml", "user:\n  loan: 500\n");
 		server.economy().depositPlayer("ana", 100);
 		String out = run("tick 40");
-		assertTrue(out.contains("ana: §9[BankLoans] §eYou were charged 50 in tax on your loan."));
-		assertEquals(50, server.economy().getBalance("ana"), 0);
+		assertTrue(out.contains("ana: §9[BankLoans] §eYou were charged 60 in tax on your loan.") && !out.contains("bea: "));
+		assertEquals(40, server.economy().getBalance("ana"), 0);
+		assertEquals(0, pdata("ana").getInt("user.pendingtax"));
+		assertEquals(10, pdata("bea").getInt("user.pendingtax"));
 		assertEquals(71, pdata("olga").getInt("user.pendingtax"));
 		assertTrue(out.contains("[WARNING] [BankLoans] Cannot find the player ghost, no tax was charged."));
-		assertTrue(out.contains("Tax charged to §b3§a debtors."));
+		assertTrue(out.contains("Tax charged to §b4§a debtors."));
 	}
 
 	@Test

@@ -3,12 +3,14 @@ package org.bukkit.entity;
 
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface Player extends CommandSender, OfflinePlayer {
     PlayerInventory getInventory();
     Location getLocation();
+    World getWorld();
     boolean isSneaking();
     void updateInventory();
 }

@@ -3,7 +3,7 @@ package org.bukkit.inventory;
 
 import org.bukkit.Material;
 
-public class ItemStack {
+public class ItemStack implements Cloneable {
     private final Material type;
     private final int amount;
 
@@ -17,4 +17,13 @@ public class ItemStack {
     public Material getType() { return type; }
 
     public int getTypeId() { return type.getId(); }
+
+    @Override
+    public ItemStack clone() {
+        try {
+            return (ItemStack) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
