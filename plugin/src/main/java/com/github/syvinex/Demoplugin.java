@@ -157,7 +157,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 						  int deudaactual = deudap.getInt("user.loan");
 						   if (deudaactual > 0){
 							  int taxesporcent = getConfig().getInt("BankLoans.taxesporcent");
-							  if (taxesporcent <= 0.0){
+							  if (taxesporcent <= 0){
 								  Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "[BankLoans] " + traducir("time-configerror"));
 								  Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "[BankLoans] " + traducir("time-configerror2"));
 								  
@@ -166,24 +166,22 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 								  // The tax rounds down to whole units. For example, a loan of
 								  // 1234 at 5 percent gives 61, not 61.7. Loans too small to reach
 								  // one unit at the rate are charged nothing.
-								  int subtotal = (int)((deudaactual * taxesporcent)/100);
-								  int total = subtotal;
+								  int total = (deudaactual * taxesporcent)/100;
 								  int pendienteactual = deudap.getInt("user.pendingtax");
 								  // The new charge is added on top of any pendingtax left from
 								  // earlier passes. An online player who has the money pays the
 								  // whole sum now, and the stored pendingtax is cleared.
 								  int total2 = total + pendienteactual;
 									//Valida si existe el jugador y lo carga
-									  Object player = getServer().getPlayer(fileNames[i].replace(".yml", ""));
+									  OfflinePlayer player = getServer().getPlayer(fileNames[i].replace(".yml", ""));
 									  if (player == null){
 										  player = getServer().getOfflinePlayer(fileNames[i].replace(".yml", ""));
 									  }
-									  // The cast is valid because Player extends OfflinePlayer.
 									  // getPlayer returns null for someone offline, and player1 is
 									  // only used on the isOnline branch.
-									  Player player1 = ((OfflinePlayer) player).getPlayer();
-									if (player != null && ((OfflinePlayer)player).hasPlayedBefore() == true ){
-										if (((OfflinePlayer)player).isOnline() && econ.has(fileNames[i].replace(".yml", ""), total2)){
+									  Player player1 = player.getPlayer();
+									if (player != null && player.hasPlayedBefore() == true ){
+										if (player.isOnline() && econ.has(fileNames[i].replace(".yml", ""), total2)){
 											  player1.sendMessage(ChatColor.BLUE + "[BankLoans] " + ChatColor.YELLOW + traducir("time-newcharge1") + total2 + traducir("time-newcharge2"));
 											  econ.withdrawPlayer(fileNames[i].replace(".yml", ""), total2);
 											  deudap.set("user.pendingtax", 0);
