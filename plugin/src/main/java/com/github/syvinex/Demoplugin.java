@@ -389,9 +389,9 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	
 	
 	/**
-	 * Reports any sign type, not only Bank Loans signs. Callers must still check the sign's lines.
+	 * Reports any sign type. Callers still check the sign's lines.
 	 */
-	public boolean checksignbankloansinarea (Block bloque){
+	public boolean checksigninarea (Block bloque){
 		if (bloque.getType() != Material.WALL_SIGN && bloque.getType() != Material.SIGN_POST){return false;}else{return true;}
 	}
 	
@@ -409,14 +409,14 @@ public final class Demoplugin extends JavaPlugin implements Listener{
         // These eight probes cover the same-height blocks around the broken block in x and z,
         // stopping at the first sign found. bblock1 keeps pointing at that sign, or at the last
         // probe if none is found.
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx + 1, by, bz);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx - 1, by, bz);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx + 1, by, bz + 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx + 1, by, bz - 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx - 1, by, bz + 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx - 1, by, bz - 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx , by, bz - 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx, by, bz + 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx + 1, by, bz);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx - 1, by, bz);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx + 1, by, bz + 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx + 1, by, bz - 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx - 1, by, bz + 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx - 1, by, bz - 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx , by, bz - 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = bworld.getBlockAt(bx, by, bz + 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
 		
         if (checkedtrue == true){
 			final Sign sign1 = (Sign) bblock1.getState();
@@ -596,10 +596,9 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	}
 	
 	/**
-	 * True when no session holds this sign, which means the bank is free. The name reads the other
-	 * way round.
+	 * True when no session holds this sign, which means the bank is free.
 	 */
-	private boolean isOpenBank(Sign sign) {
+	private boolean isBankFree(Sign sign) {
 		return !bankUsers.containsValue(sign);
 	}
 	
@@ -761,14 +760,14 @@ public final class Demoplugin extends JavaPlugin implements Listener{
         int bz = event.getBlockPlaced().getZ();
         boolean checkedtrue = false;
         Block bblock1=null;                                             //PREVENT CHEST ALONE
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx + 1, by + 1, bz);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx - 1, by + 1, bz);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx + 1, by + 1, bz + 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx + 1, by + 1, bz - 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx - 1, by + 1, bz + 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx - 1, by + 1, bz - 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx , by + 1, bz - 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
-        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx, by + 1, bz + 1);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx + 1, by + 1, bz);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx - 1, by + 1, bz);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx + 1, by + 1, bz + 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx + 1, by + 1, bz - 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx - 1, by + 1, bz + 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx - 1, by + 1, bz - 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx , by + 1, bz - 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
+        if (!checkedtrue){bblock1 = blworld.getBlockAt(bx, by + 1, bz + 1);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
 		
 		File config = new File(this.getDataFolder() + File.separator + "config.yml");
 		if (config.exists()){
@@ -776,7 +775,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 			if (chestrequired == false){
 				  // Without chest-required, the block directly above counts as well, so a chest
 				  // cannot be placed under a Bank Loans sign.
-				  if (!checkedtrue){bblock1 = blworld.getBlockAt(bx, by + 1, bz);} if (checksignbankloansinarea (bblock1) && !checkedtrue){checkedtrue = true;}
+				  if (!checkedtrue){bblock1 = blworld.getBlockAt(bx, by + 1, bz);} if (checksigninarea (bblock1) && !checkedtrue){checkedtrue = true;}
 				if (checkedtrue && blplace.getType() == Material.CHEST && ((Sign) bblock1.getState()).getLines()[0].equalsIgnoreCase(ChatColor.YELLOW + "Bank Loans")){
 					player.sendMessage(ChatColor.BLUE + "[BankLoans]" + ChatColor.RED + traducir("functionchestoff"));
 					blplace.breakNaturally();
@@ -852,7 +851,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
                  if (sign[0].equalsIgnoreCase(ChatColor.YELLOW + "Bank Loans") || sign[0].equalsIgnoreCase(ChatColor.YELLOW + "Bank Loans") && sign[1].equalsIgnoreCase(ChatColor.YELLOW +"~~~~~~~~~~~~")){
                 	 // Check Check STATE...
                      BankPlayer bPlayer = null;
-     				if (isOpenBank(signpre)) {                   //bank closed
+     				if (isBankFree(signpre)) {                   //bank closed
     					if ( bankPlayerForPlayer(player) == null ) {              //if player have first open bank
     						player.sendMessage(ChatColor.BLUE + "[BankLoans] " + ChatColor.AQUA + traducir("firstopenbank"));
     						event.setCancelled(true);
@@ -1024,7 +1023,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 			event.setCancelled(true);
 			
 			BankPlayer bPlayer = null;
-				if (isOpenBank(sign)) {                   //bank closed
+				if (isBankFree(sign)) {                   //bank closed
 					if ( bankPlayerForPlayer(player) != null ) {                 //if player already has a bank open
 						player.sendMessage(ChatColor.BLUE + "[BankLoans] " + ChatColor.WHITE + traducir("signalreadyopen"));
 						return;
