@@ -66,8 +66,8 @@ public final class Demoplugin extends JavaPlugin implements Listener{
             Bukkit.getServer().getPluginManager().disablePlugin(this);
             Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Languaje not found!");
         }
-		FileConfiguration language2 = YamlConfiguration.loadConfiguration(languagef);    
-        String out = language2.getString("languaje." + id);
+		FileConfiguration language = YamlConfiguration.loadConfiguration(languagef);    
+        String out = language.getString("languaje." + id);
         if(out != null) return out;
         return "(Missing Translation: " + id + ") ";
     }
@@ -77,10 +77,10 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	 * goes through traducir. Vault and the economy are checked before any handler could use econ.
 	 */
 	public void onEnable() {
-		GenerateLang GenerateLang1 = new GenerateLang(this);
+		GenerateLang generateLang = new GenerateLang(this);
 			// Disabling does not return here, so the rest of onEnable still runs after a language
 			// generation failure.
-			if (GenerateLang1.Generatelanguajesyml() == false ){
+			if (generateLang.Generatelanguajesyml() == false ){
 				Bukkit.getConsoleSender().sendMessage(ChatColor.RED + traducir("lngenerateERR"));
 				Bukkit.getServer().getPluginManager().disablePlugin(this);
 			};
@@ -437,7 +437,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	            int sx = event.getBlock().getX();
 	            // A Bank Loans sign is expected directly on top of its chest, one block up. The
 	            // same offset is used in onSignChange and onPlayerInteract.
-	            int sy = event.getBlock().getY();sy = sy+1;
+	            int sy = event.getBlock().getY() + 1;
 	            int sz = event.getBlock().getZ();
 	            Block block = world.getBlockAt(sx,sy,sz);
 	            if (block.getType() == Material.SIGN_POST || block.getType() == Material.WALL_SIGN) {
@@ -504,7 +504,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 		}else{
 			World world = event.getBlock().getWorld();               //CHECK CHEST
             int sx = event.getBlock().getX();
-            int sy = event.getBlock().getY();sy = sy-1;
+            int sy = event.getBlock().getY() - 1;
             int sz = event.getBlock().getZ();
             Block block = world.getBlockAt(sx,sy,sz);
             // Three spellings of the header are accepted. With chest-required on, such a sign is
@@ -747,7 +747,6 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	public void onInventoryOpenEvent(InventoryOpenEvent e) {
 	if (e.getInventory().getHolder() instanceof Chest == false)
 	return;
-	boolean Boolean = e.getInventory().getHolder() instanceof DoubleChest;
 	}
 	
 	@EventHandler
@@ -801,7 +800,6 @@ public final class Demoplugin extends JavaPlugin implements Listener{
             final Block bpos4b = blplace.getLocation().add(0, 0, +1).getBlock();
             
             if (bpos1 == Material.CHEST || bpos2 == Material.CHEST || bpos3 == Material.CHEST || bpos4 == Material.CHEST){
-            Material bpos5 = blplace.getLocation().add(0, 1, 0).getBlock().getType();
 	        if (bblock1.getType() == Material.SIGN_POST || bblock1.getType() == Material.WALL_SIGN) {
 	                final Sign sign1 = (Sign) bblock1.getState();
 	                String[] sign = sign1.getLines();
@@ -842,7 +840,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 		if ( clickedBlock.getTypeId() == 54) {
              World world = event.getClickedBlock().getWorld();
              int sx = event.getClickedBlock().getX();
-             int sy = event.getClickedBlock().getY();sy = sy+1;
+             int sy = event.getClickedBlock().getY() + 1;
              int sz = event.getClickedBlock().getZ();
              Block block = world.getBlockAt(sx,sy,sz);
              if (block.getType() == Material.WALL_SIGN || block.getType() == Material.SIGN_POST) {
@@ -886,9 +884,8 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				} 
       			
 				
-				Block block2 = clickedBlock;
-				if (block2.getState() instanceof Chest || block2.getState() instanceof DoubleChest) {
-				    Chest chest = (Chest)block2.getState();
+				if (clickedBlock.getState() instanceof Chest || clickedBlock.getState() instanceof DoubleChest) {
+				    Chest chest = (Chest)clickedBlock.getState();
 				    ItemStack[] items = chest.getInventory().getContents();
 		     		int cantdiamond = 0;  boolean otheritems = false;
 		     		for (int i = 0; i < items.length; i++) {
@@ -904,7 +901,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				                // diamonds.
 				                chest.getInventory().remove(items[i].getType());
 				                player.updateInventory();
-				                block2.getState().update(true);
+				                clickedBlock.getState().update(true);
 				                chest.update(true);
 				                otheritems = true;
 				            }
@@ -927,7 +924,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 					                chest.getInventory().addItem(diamonddepositfix);
 					                //update
 					                player.updateInventory();
-					                block2.getState().update(true);
+					                clickedBlock.getState().update(true);
 					                chest.update(true);
 					                
 				              }
@@ -938,13 +935,9 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				    //Save Loc Chest
 		   			File configplayer = new File(this.getDataFolder() + File.separator + "pdata" + File.separator + player.getName() + ".yml");
 				    YamlConfiguration datacp = YamlConfiguration.loadConfiguration(configplayer);
-				    int locchestX = 0 ; int locchestY = 0; int locchestZ = 0;
-					locchestX = block2.getX();
-					locchestY = block2.getY();
-					locchestZ = block2.getZ();
-					datacp.set("locchest.x", locchestX);
-					datacp.set("locchest.y", locchestY);
-					datacp.set("locchest.z", locchestZ);
+					datacp.set("locchest.x", clickedBlock.getX());
+					datacp.set("locchest.y", clickedBlock.getY());
+					datacp.set("locchest.z", clickedBlock.getZ());
 					try {
 						datacp.save(configplayer);
 					} catch (IOException e) {
