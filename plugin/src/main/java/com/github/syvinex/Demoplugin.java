@@ -389,6 +389,13 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 	
 	
 	/**
+	 * Puts the item into the player's inventory and drops at their feet what does not fit.
+	 */
+	private void giveItem(Player player, ItemStack item) {
+		for (ItemStack sobra : player.getInventory().addItem(item).values()) player.getWorld().dropItem(player.getLocation(), sobra);
+	}
+	
+	/**
 	 * Reports any sign type. Callers still check the sign's lines.
 	 */
 	public boolean checksigninarea (Block bloque){
@@ -717,7 +724,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 						           // Full repayment under chest-required returns 20 diamonds,
 						           // matching the 20 kept in the chest at deposit time.
 						           ItemStack additem = new ItemStack(Material.DIAMOND, 20);
-							       for (ItemStack sobra : player.getInventory().addItem(additem).values()) player.getWorld().dropItem(player.getLocation(), sobra);
+							       giveItem(player, additem);
 					               player.updateInventory();
 								player.sendMessage(ChatColor.BLUE + "[BankLoans] " + ChatColor.GREEN + traducir("accountliquidate"));
 		        	        }else{                                       //chest not required
@@ -894,7 +901,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				            	cantdiamond = cantdiamond + items[i].getAmount();
 				            } else {                                                           //if isn't diamond
 				                ItemStack itemdeposit = items[i].clone();
-				                for (ItemStack sobra : player.getInventory().addItem(itemdeposit).values()) player.getWorld().dropItem(player.getLocation(), sobra);
+				                giveItem(player, itemdeposit);
 	  
 				                // Every stack of a non-diamond type is removed from the chest and
 				                // handed to the player, so the chest ends up holding only
@@ -919,7 +926,7 @@ public final class Demoplugin extends JavaPlugin implements Listener{
 				              
 				              if (mathsobrante != 0){
 				            	  player.sendMessage(ChatColor.BLUE + "[BankLoans]" + ChatColor.GOLD + traducir("excededdiamond"));
-				                  for (ItemStack sobra : player.getInventory().addItem(diamonddeposit).values()) player.getWorld().dropItem(player.getLocation(), sobra);  //Return Excedent items
+				                  giveItem(player, diamonddeposit);  //Return Excedent items
 					                chest.getInventory().remove(Material.DIAMOND);
 					                chest.getInventory().addItem(diamonddepositfix);
 					                //update
